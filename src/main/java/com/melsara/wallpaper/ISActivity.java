@@ -1,0 +1,39 @@
+package com.melsara.wallpaper;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import unnamed.BaseFragment;
+import unnamed.GalleryFragment;
+
+/**
+ * Hosts GalleryFragment, reusing an existing instance found by tag after recreation.
+ */
+public class ISActivity extends FragmentActivity {
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		// The return value is discarded; the index reaches the fragment only through the copied
+		// extras.
+		getIntent()
+				.getIntExtra(
+						"com.securesolution.app.lockscreen.gallery.FRAGMENT_INDEX",
+						0);
+		String currentFragmentTag = GalleryFragment.class.getSimpleName();
+		BaseFragment fragmet = getSupportFragmentManager()
+				.findFragmentByTag(currentFragmentTag);
+
+		// Arguments are set only on a new fragment; a restored one keeps its earlier arguments.
+		if (fragmet == null) {
+			
+			fragmet = new GalleryFragment();
+			fragmet.setArguments(getIntent().getExtras());
+		}
+
+		getSupportFragmentManager().a().b(
+				android.R.id.content, fragmet, currentFragmentTag).a();
+	}
+}
