@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -53,9 +52,7 @@ public class ViewerActivity extends Activity {
                 mEditor.putString("imagebackground", path);
                 mEditor.commit();
 
-                SharedPreferences mprf = PreferenceManager
-                        .getDefaultSharedPreferences(ViewerActivity.this);
-                SharedPreferences.Editor editor = mprf.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("deviceimagebackground", ""); //Set empty
                 editor.commit();
 

@@ -59,6 +59,27 @@ public class ActivityConfirmKeypad extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_keypad);
+        password = getIntent().getStringExtra("new_password");
+        dotView1 = (ImageView) findViewById(R.id.dot1);
+        dotView2 = (ImageView) findViewById(R.id.dot2);
+        dotView3 = (ImageView) findViewById(R.id.dot3);
+        dotView4 = (ImageView) findViewById(R.id.dot4);
+        passwordLabel = (TextView) findViewById(R.id.password_label);
+        emptyHint = (TextView) findViewById(R.id.empty_hint);
+        inputBuffer = new StringBuilder();
+        final Handler handler = new Handler();
+        DigitButtons.bind(getWindow().getDecorView(), new DigitButtons.Listener() {
+            public void onDigit(int digit) {
+                if (inputBuffer.length() < passwordLength) {
+                    inputBuffer.append(digit);
+                    digitCount++;
+                    updateDots(inputBuffer.length());
+                    if (inputBuffer.length() == passwordLength)
+                        handler.post(verifyRunnable);
+                }
+            }
+        });
     }
 
     @Override

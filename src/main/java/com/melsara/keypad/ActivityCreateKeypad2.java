@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
@@ -50,7 +51,27 @@ public class ActivityCreateKeypad2 extends Activity {
     @SuppressLint("ResourceAsColor")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_keypad);
+        dotView1 = (ImageView) findViewById(R.id.dot1);
+        dotView2 = (ImageView) findViewById(R.id.dot2);
+        dotView3 = (ImageView) findViewById(R.id.dot3);
+        dotView4 = (ImageView) findViewById(R.id.dot4);
+        passwordLabel = (TextView) findViewById(R.id.password_label);
+        emptyHint = (TextView) findViewById(R.id.empty_hint);
+        inputBuffer = new StringBuilder();
+        final Handler handler = new Handler();
+        DigitButtons.bind(getWindow().getDecorView(), new DigitButtons.Listener() {
+            public void onDigit(int digit) {
+                if (inputBuffer.length() < passwordLength) {
+                    inputBuffer.append(digit);
+                    digitCount++;
+                    updateDots(inputBuffer.length());
+                    if (inputBuffer.length() == passwordLength)
+                        handler.post(verifyRunnable);
+                }
+            }
+        });
     }
 
     @Override

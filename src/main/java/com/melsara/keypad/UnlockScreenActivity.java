@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
@@ -47,13 +46,14 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.melsara.pattern.photo.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
-import unnamed.oa;
-import unnamed.oc;
+import unnamed.AdListener;
+import unnamed.AdRequest;
 
 public class UnlockScreenActivity extends Activity {
 
@@ -173,9 +173,6 @@ public class UnlockScreenActivity extends Activity {
 			appPrefs = getSharedPreferences(prefsName, PRIVATE_MODE);
 			String imgPath = appPrefs.getString("imagebackground", "");
 
-			SharedPreferences deviceSharedPrefs = PreferenceManager
-					.getDefaultSharedPreferences(this);
-
 			{
 
 				registerReceiver(powerConnectReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
@@ -196,7 +193,7 @@ public class UnlockScreenActivity extends Activity {
 			}
 
 			// applying the background paper
-			String imageurlpathsetfromimages = deviceSharedPrefs.getString(
+			String imageurlpathsetfromimages = appPrefs.getString(
 					"deviceimagebackground", "");
 			if (!imgPath.equals("")
 					&& imageurlpathsetfromimages.equalsIgnoreCase("")) {
@@ -221,7 +218,7 @@ public class UnlockScreenActivity extends Activity {
 				int width = metrics.widthPixels;
 
 				Bitmap bitmap = decodeScaledBitmap(this,
-						Uri.parse(imageurlpathsetfromimages), width, height);
+						Uri.fromFile(new File(imageurlpathsetfromimages)), width, height);
 				mainView.setBackgroundDrawable(new BitmapDrawable(
 						getResources(), bitmap));
 			} else {
@@ -382,8 +379,30 @@ public class UnlockScreenActivity extends Activity {
 		super.onStop();
 	}
 
+	/**
+	 * Wires the keypad of the attached lock view: each digit fills a dot, and the fourth digit
+	 * checks the PIN.
+	 */
 	public void onScreenReady() {
-
+		input = new StringBuilder();
+		inputCount = 0;
+		dot1 = (ImageView) lockView.findViewById(R.id.dot1);
+		dot2 = (ImageView) lockView.findViewById(R.id.dot2);
+		dot3 = (ImageView) lockView.findViewById(R.id.dot3);
+		dot4 = (ImageView) lockView.findViewById(R.id.dot4);
+		hintText = (TextView) lockView.findViewById(R.id.password_label);
+		final Handler handler = new Handler();
+		DigitButtons.bind(lockView, new DigitButtons.Listener() {
+			public void onDigit(int digit) {
+				if (input.length() < passLength) {
+					input.append(digit);
+					inputCount++;
+					updateDots(input.length());
+					if (input.length() == passLength)
+						handler.post(checkPasswordTask);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -423,7 +442,7 @@ public class UnlockScreenActivity extends Activity {
 	private void loadAd() {
 		adView = (AdView) lockView.findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
-		adView.setAdListener(new oa() {
+		adView.setAdListener(new AdListener() {
 
 			@Override
 			public void a() {
@@ -452,14 +471,14 @@ public class UnlockScreenActivity extends Activity {
 
 		});
 
-		String DEVICE_ID_EMULATOR = oc.a_3;
+		String DEVICE_ID_EMULATOR = AdRequest.DEVICE_ID_EMULATOR;
 		String DEVICE_ID_HTC = "8F1F546F7621C8AA2E97110B5EB7B8C7";
 
-		oc adRequest = new oc.a().b(
+		AdRequest adRequest = new AdRequest.Builder().b(
 				DEVICE_ID_EMULATOR)
 				.b(DEVICE_ID_HTC)
-				.a();
-		adView.a(adRequest);
+				.build();
+		adView.loadAd(adRequest);
 	}
 
 	private Bitmap decodeScaledBitmap(Context ctx, Uri uri, int maxWidth,

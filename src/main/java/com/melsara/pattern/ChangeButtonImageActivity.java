@@ -27,6 +27,10 @@ import com.melsara.pattern.photo.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -102,7 +106,7 @@ public class ChangeButtonImageActivity extends Activity {
         threeImage = (CircularImageView) findViewById(R.id.three_image);
         twoImage = (CircularImageView) findViewById(R.id.two_image);
         oneImage = (CircularImageView) findViewById(R.id.one_image);
-        preferences = getSharedPreferences(MainActivity.PREFS_NAME, prefsMode);
+        preferences = getSharedPreferences(MainActivity.prefsName, prefsMode);
         editor = preferences.edit();
         final ImageView unlockView = (ImageView) findViewById(R.id.img_unlock);
         // Background choice order: a bundled wallpaper name wins, then a device file path, then
@@ -423,7 +427,7 @@ public class ChangeButtonImageActivity extends Activity {
             @Override
             public void run() {
                 String defaultText = getString(R.string.default_text);
-                preferences = getSharedPreferences(MainActivity.PREFS_NAME, prefsMode);
+                preferences = getSharedPreferences(MainActivity.prefsName, prefsMode);
                 editor = preferences.edit();
                 // An empty list makes onCreate fall back to "None" for every button.
                 editor.putString("list_image_btns", "");
@@ -747,9 +751,54 @@ public class ChangeButtonImageActivity extends Activity {
     }
 
     /**
-     * Takes the stored shape code. The body shown applies nothing to the button views.
+     * Applies the stored shape code to the pattern lock: 3 (heart), 4 (star) and 5 (hex) write the
+     * shape's selected and border images to files/img_pattern/heart.png and heart_border.png,
+     * which LockPatternView draws on its cells; 1 (round) removes them, so that the bundled round
+     * images show again.
      */
     private void setShapeType(final int shape) {
+        File folder = new File(getFilesDir() + "/img_pattern/");
+        File selectedFile = new File(folder, "heart.png");
+        File borderFile = new File(folder, "heart_border.png");
+        int selectedImage, borderImage;
+        switch (shape) {
+            case 3:
+                selectedImage = R.drawable.shape_heart;
+                borderImage = R.drawable.shape_heart_border;
+                break;
+            case 4:
+                selectedImage = R.drawable.shape_star;
+                borderImage = R.drawable.shape_star_border;
+                break;
+            case 5:
+                selectedImage = R.drawable.shape_hex;
+                borderImage = R.drawable.shape_hex_border;
+                break;
+            default:
+                selectedFile.delete();
+                borderFile.delete();
+                return;
+        }
+        folder.mkdirs();
+        try {
+            copyImage(selectedImage, selectedFile);
+            copyImage(borderImage, borderFile);
+        } catch (IOException e) {
+            Log.e("shape", "cannot write the shape images", e);
+        }
+    }
+
+    private void copyImage(int image, File file) throws IOException {
+        InputStream in = getResources().openRawResource(image);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 
     /**

@@ -53,7 +53,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 	
 		patternStore = new PatternStore();
 
-		prefs = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		prefs = getSharedPreferences(MainActivity.prefsName, 0);
 
 		patternView.setOnPatternListener(this);
 		onPatternCleared();

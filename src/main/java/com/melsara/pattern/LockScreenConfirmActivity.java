@@ -68,7 +68,7 @@ public class LockScreenConfirmActivity extends Activity implements
 		patternView.setOnPatternListener(this);
 		pattern = patternView.getPattern();
 		onPatternCleared();
-		prefs = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		prefs = getSharedPreferences(MainActivity.prefsName, 0);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class LockScreenConfirmActivity extends Activity implements
 		this.stopService(new Intent(this, MainService.class));
 		this.startService(new Intent(new Intent(this, com.melsara.main.main.MainService.class)));
 		
-		prefs = getSharedPreferences(prefsName, prefsMode);
+		prefs = getSharedPreferences(MainActivity.servicePrefsName, prefsMode);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("service_enabled", true);
 		editor.commit();

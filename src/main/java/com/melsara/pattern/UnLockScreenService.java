@@ -101,7 +101,7 @@ public class UnLockScreenService extends Service {
 		lockView = layoutInflater.inflate(R.layout.activity_unlock_pattern,
 				null);
 
-		prefs = getSharedPreferences(MainActivity.PREFS_NAME,
+		prefs = getSharedPreferences(MainActivity.prefsName,
 				0);
 
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -206,7 +206,7 @@ public class UnLockScreenService extends Service {
 					.getDefaultDisplay();
 			int width = display.getWidth();
 			int heigh = display.getHeight();
-			background = BitmapLoader.load(this, "wallpaper/" + image, width,
+			background = BitmapLoader.loadFromAsset(this, "wallpaper/" + image, width,
 					heigh);
 
 		} else if (!deviceimage.equals("")) {
@@ -216,10 +216,10 @@ public class UnLockScreenService extends Service {
 			int heigh = display.getHeight();
 
 			try {
-				background = BitmapLoader.load(this,
+				background = BitmapLoader.loadFromUri(this,
 						Uri.fromFile(new File(deviceimage)), width, heigh);
 			} catch (Exception e) {
-				background = BitmapLoader.load(this,
+				background = BitmapLoader.loadFromAsset(this,
 						"wallpaper/a1.jpg", width, heigh);
 
 			}
@@ -229,7 +229,7 @@ public class UnLockScreenService extends Service {
 					.getDefaultDisplay();
 			int width = display.getWidth();
 			int heigh = display.getHeight();
-			background = BitmapLoader.load(this,
+			background = BitmapLoader.loadFromAsset(this,
 					"wallpaper/a1.jpg", width, heigh);
 
 		}

@@ -10,9 +10,9 @@ import com.melsara.widget.Point;
 
 import java.util.List;
 
-import unnamed.ObjectPreferences;
-import unnamed.PrefsKeys;
-import unnamed.SavedPattern;
+import unnamed.ObjectStore;
+import unnamed.PatternData;
+import unnamed.PrefKeys;
 
 /**
  * Starts the main service when this receiver is triggered.
@@ -62,9 +62,9 @@ public class PackageReceiver extends BroadcastReceiver {
 	 * "pattern not set".
 	 */
 	private static List<Point> loadSavedPattern(Context c) {
-		// The pattern is read from a separate ObjectPreferences store, not from prefsFileName.
-		SavedPattern lp = ObjectPreferences.getPreferences(c, PrefsKeys.prefsName, 0)
-				.getObject(PrefsKeys.patternKey, SavedPattern.class);
+		// The pattern is read from a separate ObjectStore, not from prefsFileName.
+		PatternData lp = ObjectStore.open(c, PrefKeys.PATTERN_STORE, 0)
+				.get(PrefKeys.PATTERN_KEY, PatternData.class);
 		if (lp == null)
 			return null;
 

@@ -23,7 +23,7 @@ public class ISActivity extends FragmentActivity {
 						"com.securesolution.app.lockscreen.gallery.FRAGMENT_INDEX",
 						0);
 		String currentFragmentTag = GalleryFragment.class.getSimpleName();
-		BaseFragment fragmet = getSupportFragmentManager()
+		BaseFragment fragmet = (BaseFragment) getSupportFragmentManager()
 				.findFragmentByTag(currentFragmentTag);
 
 		// Arguments are set only on a new fragment; a restored one keeps its earlier arguments.
@@ -33,7 +33,7 @@ public class ISActivity extends FragmentActivity {
 			fragmet.setArguments(getIntent().getExtras());
 		}
 
-		getSupportFragmentManager().a().b(
-				android.R.id.content, fragmet, currentFragmentTag).a();
+		getSupportFragmentManager().beginTransaction().replace(
+				android.R.id.content, fragmet, currentFragmentTag).commit();
 	}
 }

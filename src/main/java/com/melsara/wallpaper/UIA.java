@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
-import unnamed.HashFileNameGenerator;
-import unnamed.PictureLoader;
-import unnamed.PictureLoaderConfig;
-import unnamed.ProcessingOrder;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
- * Application class; sets the static instance and configures the shared PictureLoader once per
+ * Application class; sets the static instance and configures the shared ImageLoader once per
  * process.
  */
 public class UIA extends MultiDexApplication {
@@ -31,14 +31,14 @@ public class UIA extends MultiDexApplication {
     public static void initImageLoader(Context context) {
         // Disk cache is 50 MiB (50 * 1024 * 1024 = 52,428,800 bytes); LIFO serves the most
         // recently requested images first.
-        PictureLoaderConfig config = new PictureLoaderConfig.Builder(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 	        .threadPriority(3)
-	        .denyMultipleSizes()
-	        .fileNameGenerator(new HashFileNameGenerator())
+	        .denyCacheImageMultipleSizesInMemory()
+	        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 	        .diskCacheSize(50 * 1024 * 1024)
-	        .processingOrder(ProcessingOrder.LIFO)
-	        .writeLogs().build();
-        PictureLoader.getInstance().init(config);
+	        .tasksProcessingOrder(QueueProcessingType.LIFO)
+	        .writeDebugLogs().build();
+        ImageLoader.getInstance().init(config);
     }
     /**
      * Null until onCreate has run.

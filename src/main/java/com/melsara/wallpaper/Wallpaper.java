@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
@@ -18,8 +19,6 @@ import com.melsara.pattern.photo.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-
-import unnamed.AppPaths;
 
 /**
  * Lets the user pick a theme background or crop a device image to screen size and store its path
@@ -122,14 +121,14 @@ public class Wallpaper extends PreferenceActivity {
 		int height = display.getHeight();
 
 		// create destination folder
-		File file = new File(AppPaths.basePath + "/" + com.melsara.main.main.MainActivity.folderName);
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + com.melsara.main.main.MainActivity.wallpaperFolderName);
 		// mkdirs result is ignored; an existing folder is fine.
 		file.mkdirs();
 		// define destination uri
 		Uri destinationUri = null;
 		// Fixed file name, so each new crop overwrites the previous gallery.png.
-		destinationUri = Uri.fromFile(new File(AppPaths.basePath
-				+ "/" + com.melsara.main.main.MainActivity.folderName + "/" + "gallery.png"));
+		destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+				+ "/" + com.melsara.main.main.MainActivity.wallpaperFolderName + "/" + "gallery.png"));
 		// crop image
 		UCrop.of(dataUri, destinationUri).withAspectRatio(width, height)
 				.withMaxResultSize(width, height).start(this, 1009);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.Display;
@@ -30,10 +31,9 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.ExitPrompt;
-import unnamed.StoragePaths;
-import unnamed.PatternPrefs;
-import unnamed.ObjectPreferences;
-import unnamed.StoredPattern;
+import unnamed.ObjectStore;
+import unnamed.PatternData;
+import unnamed.PrefKeys;
 import unnamed.FullScreenAdListener;
 import unnamed.FullScreenAd;
 
@@ -304,9 +304,9 @@ public class MainActivity extends Activity {
 		int width = display.getWidth();
 		int height = display.getHeight();
 
-		File folder = new File(StoragePaths.externalRoot + "/" + wallpaperFolderName);
+		File folder = new File(Environment.getExternalStorageDirectory() + "/" + wallpaperFolderName);
 		folder.mkdirs();
-		String savePath = StoragePaths.externalRoot + "/" + wallpaperFolderName + "/gallery.png";
+		String savePath = Environment.getExternalStorageDirectory() + "/" + wallpaperFolderName + "/gallery.png";
 
 		Uri sourceUri = data;
 
@@ -371,8 +371,8 @@ public class MainActivity extends Activity {
 	// Load the kind of pattern that stored
 	private List<Point> loadPatternPoints(Context context) {
 
-		ObjectPreferences sp = ObjectPreferences.getInstance(context, PatternPrefs.FILE_NAME, Context.MODE_PRIVATE);
-		StoredPattern pp = sp.getObject(PatternPrefs.KEY_PATTERN, StoredPattern.class);
+		ObjectStore sp = ObjectStore.open(context, PrefKeys.PATTERN_STORE, Context.MODE_PRIVATE);
+		PatternData pp = sp.get(PrefKeys.PATTERN_KEY, PatternData.class);
 
 		// Null means no pattern is stored; callers treat any non-null list as an existing pattern.
 		return pp == null ? null : pp.getPoints();
