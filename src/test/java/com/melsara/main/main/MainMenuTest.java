@@ -1,13 +1,13 @@
 package com.melsara.main.main;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 
+import com.melsara.pattern.photo.R;
 import com.melsara.wallpaper.UIA;
 
 import org.junit.Test;
@@ -31,6 +31,8 @@ public class MainMenuTest {
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
 		Activity menu = Robolectric.buildActivity(launcher, launch).setup().get();
-		assertNotNull(menu.findViewById(com.melsara.pattern.photo.R.id.enable_lock));
+		for (int entry : new int[] { R.id.enable_lock, R.id.change_password, R.id.change_wallpaper,
+				R.id.change_button_image })
+			assertTrue(menu.findViewById(entry).isShown());
 	}
 }
