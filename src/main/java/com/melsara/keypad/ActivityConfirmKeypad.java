@@ -68,18 +68,11 @@ public class ActivityConfirmKeypad extends Activity {
         passwordLabel = (TextView) findViewById(R.id.password_label);
         emptyHint = (TextView) findViewById(R.id.empty_hint);
         inputBuffer = new StringBuilder();
-        final Handler handler = new Handler();
-        DigitButtons.bind(getWindow().getDecorView(), new DigitButtons.Listener() {
-            public void onDigit(int digit) {
-                if (inputBuffer.length() < passwordLength) {
-                    inputBuffer.append(digit);
-                    digitCount++;
-                    updateDots(inputBuffer.length());
-                    if (inputBuffer.length() == passwordLength)
-                        handler.post(verifyRunnable);
-                }
+        DigitButtons.bind(getWindow().getDecorView(), inputBuffer, passwordLength, new DigitButtons.Dots() {
+            public void updateDots(Integer count) {
+                ActivityConfirmKeypad.this.updateDots(count);
             }
-        });
+        }, verifyRunnable);
     }
 
     @Override

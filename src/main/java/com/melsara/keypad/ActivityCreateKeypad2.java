@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
@@ -60,18 +59,11 @@ public class ActivityCreateKeypad2 extends Activity {
         passwordLabel = (TextView) findViewById(R.id.password_label);
         emptyHint = (TextView) findViewById(R.id.empty_hint);
         inputBuffer = new StringBuilder();
-        final Handler handler = new Handler();
-        DigitButtons.bind(getWindow().getDecorView(), new DigitButtons.Listener() {
-            public void onDigit(int digit) {
-                if (inputBuffer.length() < passwordLength) {
-                    inputBuffer.append(digit);
-                    digitCount++;
-                    updateDots(inputBuffer.length());
-                    if (inputBuffer.length() == passwordLength)
-                        handler.post(verifyRunnable);
-                }
+        DigitButtons.bind(getWindow().getDecorView(), inputBuffer, passwordLength, new DigitButtons.Dots() {
+            public void updateDots(Integer count) {
+                ActivityCreateKeypad2.this.updateDots(count);
             }
-        });
+        }, verifyRunnable);
     }
 
     @Override

@@ -385,24 +385,16 @@ public class UnlockScreenActivity extends Activity {
 	 */
 	public void onScreenReady() {
 		input = new StringBuilder();
-		inputCount = 0;
 		dot1 = (ImageView) lockView.findViewById(R.id.dot1);
 		dot2 = (ImageView) lockView.findViewById(R.id.dot2);
 		dot3 = (ImageView) lockView.findViewById(R.id.dot3);
 		dot4 = (ImageView) lockView.findViewById(R.id.dot4);
 		hintText = (TextView) lockView.findViewById(R.id.password_label);
-		final Handler handler = new Handler();
-		DigitButtons.bind(lockView, new DigitButtons.Listener() {
-			public void onDigit(int digit) {
-				if (input.length() < passLength) {
-					input.append(digit);
-					inputCount++;
-					updateDots(input.length());
-					if (input.length() == passLength)
-						handler.post(checkPasswordTask);
-				}
+		DigitButtons.bind(lockView, input, passLength, new DigitButtons.Dots() {
+			public void updateDots(Integer count) {
+				UnlockScreenActivity.this.updateDots(count);
 			}
-		});
+		}, checkPasswordTask);
 	}
 
 	@Override
