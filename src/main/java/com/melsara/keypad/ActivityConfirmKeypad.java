@@ -44,7 +44,7 @@ public class ActivityConfirmKeypad extends Activity {
     boolean adminActive = false;
     private TextView emptyHint;
     private int lockDelay = 60, resumeDelay = 30;
-    public static String SETTINGS_PREFS = "lockapp.preferences";
+    public static String SETTINGS_PREFS = "melsara.preferences";
     private int[] dotColors = {Color.BLUE, Color.RED, Color.GREEN, Color.CYAN};
     public boolean active = true;
     String unusedLabel1 = "None", unusedLabel2 = "None",
@@ -93,7 +93,7 @@ public class ActivityConfirmKeypad extends Activity {
     };
 
     void checkAutoLock() {
-        recentPrefs = getSharedPreferences("lockapp.preferences",
+        recentPrefs = getSharedPreferences("melsara.preferences",
                 prefsMode);
         int recentUnlock = recentPrefs.getInt("recent_unlock", 0);
         int recentResume = recentPrefs.getInt("recent_resume", 0);

@@ -21,7 +21,7 @@ public class ActivityCreateKeypad extends Activity {
 
     private SharedPreferences prefs;
     public static String PREFS_NAME = "MY_PREFS";
-    public static String SETTINGS_PREFS = "lockapp.preferences";
+    public static String SETTINGS_PREFS = "melsara.preferences";
     int prefsMode = 0;
 
     public void onCreate(Bundle savedInstanceState) {

@@ -84,7 +84,7 @@ public class ActivityCreateKeypad2 extends Activity {
     };
 
     void checkAutoLock() {
-        recentPrefs = getSharedPreferences("lockapp.preferences",
+        recentPrefs = getSharedPreferences("melsara.preferences",
                 prefsMode);
         int recentUnlock = recentPrefs.getInt("recent_unlock", 0);
         int recentResume = recentPrefs.getInt("recent_resume", 0);

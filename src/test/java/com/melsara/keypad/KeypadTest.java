@@ -96,6 +96,7 @@ public class KeypadTest {
 		set(a, R.id.passwordconfirm, "1234");
 		a.findViewById(R.id.ok).performClick();
 		assertEquals("1234", prefs("MY_PREFS").getString("password", null));
+		assertTrue(prefs("melsara.preferences").getBoolean("service_enabled", false));
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), next(a));
 	}
@@ -167,6 +168,7 @@ public class KeypadTest {
 		type(root, "7093");
 		idleFor(20);
 		assertEquals("7093", prefs("MY_PREFS").getString("password", null));
+		assertTrue(prefs("melsara.preferences").getBoolean("service_enabled", false));
 		assertEquals(MainActivity.class.getName(), next(a));
 	}
 
