@@ -14,9 +14,10 @@ import android.graphics.RectF;
 import com.melsara.widget.Point;
 
 /**
- * One cell of LockPatternView: its button image in a circle of the given radius around its
- * centre, and over it the selected mark (state 1) or the border mark (every other state). The
- * border mark shows green for a correct pattern (state 3) and red for a wrong one (state 4).
+ * One cell of LockPatternView: its button image in a circle of half the given radius around its
+ * centre (the view's hit circle, so the cell stays inside its slot), and over it the selected
+ * mark (state 1) or the border mark (every other state). The border mark shows green for a
+ * correct pattern (state 3) and red for a wrong one (state 4).
  */
 public class PatternCell {
 	static final int CORRECT_COLOR = Color.GREEN;
@@ -35,7 +36,7 @@ public class PatternCell {
 
 	public PatternCell(Context context, float radius, Point center, boolean visible,
 			Bitmap selectedBitmap, Bitmap borderBitmap) {
-		this.radius = radius;
+		this.radius = radius / 2;
 		this.center = center;
 		this.visible = visible;
 		this.selectedBitmap = selectedBitmap;

@@ -158,7 +158,8 @@ public class ChangeButtonImageTest {
 		assertEquals(100, cropped.getHeight());
 		assertEquals(Color.GREEN, cropped.getPixel(50, 50));
 		assertEquals(100, shown(a, R.id.nine_image).getWidth());
-		assertTrue(render(lock(a)).contains(path + " scaled to 150 x 150 with filter true at (175.0,175.0)"));
+		// Cell 9 sits in its slot (200..300): half the view's radius of 75 around its centre (250,250).
+		assertTrue(render(lock(a)).contains(path + " scaled to 74 x 74 with filter true at (212.5,212.5) with height=75.0 and width=75.0"));
 	}
 
 	@Test

@@ -64,11 +64,13 @@ public class LockPatternViewTest {
 		view.measure(480 | android.view.View.MeasureSpec.EXACTLY, 480 | android.view.View.MeasureSpec.EXACTLY);
 		view.layout(0, 0, 480, 480);
 		// The first bitmap drawn at a cell's centre is its image; read the image's centre colour.
+		// Every bitmap of a cell lies inside its 160-pixel slot.
 		final int[] colors = new int[9];
 		view.draw(new Canvas() {
 			@Override
 			public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-				int cell = (int) dst.centerX() / 160 + 3 * ((int) dst.centerY() / 160);
+				int x = (int) dst.centerX() / 160, y = (int) dst.centerY() / 160, cell = x + 3 * y;
+				assertTrue(new RectF(x * 160, y * 160, x * 160 + 160, y * 160 + 160).contains(dst));
 				if (colors[cell] == 0)
 					colors[cell] = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 			}
