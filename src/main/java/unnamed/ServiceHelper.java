@@ -41,7 +41,7 @@ public class ServiceHelper {
 	 */
 	public static void notifyUnlocked(Context context) {
 		Calendar cal = Calendar.getInstance();
-		int allSecOfDay = cal.get(Calendar.HOUR) * 3600 + cal.get(Calendar.MINUTE) * 60
+		int allSecOfDay = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60
 				+ cal.get(Calendar.SECOND);
 		SharedPreferences prefs = context.getSharedPreferences("melsara.preferences",
 				Context.MODE_PRIVATE);

@@ -98,9 +98,8 @@ public class ActivityConfirmKeypad extends Activity {
         int recentUnlock = recentPrefs.getInt("recent_unlock", 0);
         int recentResume = recentPrefs.getInt("recent_resume", 0);
         Calendar cal = Calendar.getInstance();
-        int timeOfDay = cal.get(Calendar.HOUR) * 3600
+        int timeOfDay = cal.get(Calendar.HOUR_OF_DAY) * 3600
                 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND);
-        // more correct: use cal.get(Calendar.HOUR_OF_DAY) * 3600...
         if (timeOfDay - recentUnlock < lockDelay + 2
                 || timeOfDay - recentResume < resumeDelay)
             // do nothing: resuming after a recent unlock

@@ -38,7 +38,7 @@ public class ActivityCreateKeypad extends Activity {
                 SharedPreferences.Editor mEditor = prefs.edit();
                 String password = passwordInput.getText().toString();
                 String confirmation = confirmInput.getText().toString();
-                if (password.equals(confirmation)) {
+                if (password.length() > 0 && password.equals(confirmation)) {
                     mEditor.putString("password", password);
                     mEditor.commit();
                     enableService();

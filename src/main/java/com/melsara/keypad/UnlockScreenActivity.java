@@ -138,7 +138,7 @@ public class UnlockScreenActivity extends Activity {
 		Log.d("HANV", "VAO unlock pass code");
 		super.onCreate(savedInstanceState);
 		Calendar cal = Calendar.getInstance();
-		int hour = cal.get(Calendar.HOUR);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
 		int allSecOfDay = hour * 3600 + min * 60 + sec;
@@ -219,8 +219,11 @@ public class UnlockScreenActivity extends Activity {
 
 				Bitmap bitmap = decodeScaledBitmap(this,
 						Uri.fromFile(new File(imageurlpathsetfromimages)), width, height);
-				mainView.setBackgroundDrawable(new BitmapDrawable(
-						getResources(), bitmap));
+				if (bitmap != null)
+					mainView.setBackgroundDrawable(new BitmapDrawable(
+							getResources(), bitmap));
+				else
+					mainView.setBackgroundResource(R.drawable.bg5);
 			} else {
 				mainView.setBackgroundResource(R.drawable.bg5);
 			}
@@ -447,7 +450,7 @@ public class UnlockScreenActivity extends Activity {
 
 				if (adView != null) {
 					Calendar cal = Calendar.getInstance();
-					int hour = cal.get(Calendar.HOUR);
+					int hour = cal.get(Calendar.HOUR_OF_DAY);
 					int min = cal.get(Calendar.MINUTE);
 					int sec = cal.get(Calendar.SECOND);
 					int allSecOfDay = hour * 3600 + min * 60 + sec;
@@ -541,7 +544,7 @@ public class UnlockScreenActivity extends Activity {
 		String password = appPrefs.getString("password", "");
 		if (input.toString().equals(password)) {
 			Calendar cal = Calendar.getInstance();
-			int hour = cal.get(Calendar.HOUR);
+			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int min = cal.get(Calendar.MINUTE);
 			int sec = cal.get(Calendar.SECOND);
 			int allSecOfDay = hour * 3600 + min * 60 + sec;
@@ -652,6 +655,8 @@ public class UnlockScreenActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
 	}
 
@@ -701,11 +706,10 @@ public class UnlockScreenActivity extends Activity {
 		phoneListener = new NetworkSignalListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		prefs = getSharedPreferences("melsara.preferences", PRIVATE_MODE);
 		Editor editor = prefs.edit();
 		Calendar cal = Calendar.getInstance();
-		int hour = cal.get(Calendar.HOUR);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
 		int allSecOfDay = hour * 3600 + min * 60 + sec;

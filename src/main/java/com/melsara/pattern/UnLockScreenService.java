@@ -72,6 +72,8 @@ public class UnLockScreenService extends Service {
 
 	AdView adView;
 
+	CallStateListener phoneStateListener;
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate() {
@@ -278,7 +280,7 @@ public class UnLockScreenService extends Service {
 			txtCustom.setVisibility(View.GONE);
 		}
 
-		CallStateListener phoneStateListener = new CallStateListener();
+		phoneStateListener = new CallStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener,
@@ -366,9 +368,11 @@ public class UnLockScreenService extends Service {
 		try {
 			if (lockView != null && windowManager != null) {
 				windowManager.removeView(lockView);
+				lockView = null;
 			}
 			if (overlayView != null && overlayManager != null) {
 				overlayManager.removeView(overlayView);
+				overlayView = null;
 			}
 		} catch (Exception e) {
 			try {
@@ -377,6 +381,8 @@ public class UnLockScreenService extends Service {
 				e2.printStackTrace();
 			}
 		}
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		super.onDestroy();
 	}

@@ -37,8 +37,6 @@ public class Wallpaper extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// super.onCreate is called twice in a row.
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallpaper);
 		this.addPreferencesFromResource(R.xml.wallpaper_preference);
 

@@ -46,8 +46,8 @@ public class LockPatternView extends View {
 	protected int cellSize;
 	
 	/**
-	 * One fallback logo per cell of a 3x3 grid; grids with more than 9 cells index past this
-	 * array.
+	 * One fallback logo per cell of a 3x3 grid; grids with more than 9 cells use them again in
+	 * turn.
 	 */
 	int logoResIds[] = { R.drawable.logo_1, R.drawable.logo_2,
 			R.drawable.logo_3, R.drawable.logo_4, R.drawable.logo_5,
@@ -191,17 +191,13 @@ public class LockPatternView extends View {
 	}
 
 	/**
-	 * pattern and hitCells stay null until setPracticeMode(true), so touch handling and
-	 * clearPattern depend on that call first.
+	 * pattern and hitCells start empty; setPracticeMode(true) starts fresh ones.
 	 */
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		viewSize = 100;
 		gridLength = 3;
-		// Empty until the first size change builds the real grid, so drawing before layout draws
-		// no cells.
-		cells = new PatternCell[0][0];
 		defaultPattern = Collections.emptyList();
 		highlightMode = new DefaultHighlightMode();
 		touchPoint = new Point(-1, -1);
@@ -234,6 +230,11 @@ public class LockPatternView extends View {
 			savedButtons = ":::::::::";
 		}
 		buttonPaths = savedButtons.split(":");
+		pattern = new ArrayList<Point>();
+		hitCells = new HashSet<Point>();
+		// The grid is built at the default size at once, so a default pattern may be set before
+		// layout; the first size change builds it again at the real size.
+		initGrid();
 	}
 
 	/** Adds a cell to the pattern and updates the direction if needed. */
@@ -338,7 +339,7 @@ public class LockPatternView extends View {
 					cells[x][y].setImagePath(buttonFile.getPath());
 				} else {
 					Bitmap logo = BitmapFactory.decodeResource(
-							context.getResources(), logoResIds[picIndex]);
+							context.getResources(), logoResIds[picIndex % logoResIds.length]);
 					logo = Bitmap.createScaledBitmap(logo, bitmapsize,
 							bitmapsize, true);
 					cells[x][y].setImage(logo);
@@ -581,6 +582,12 @@ public class LockPatternView extends View {
 			// Finishing on lift-off also fires when no cell was hit, giving an empty pattern.
 			drawingInProgress = false;
 			finishPattern();
+			break;
+
+		// A cancelled touch drops the unfinished pattern, so the next touch starts over.
+		case MotionEvent.ACTION_CANCEL:
+			drawingInProgress = false;
+			clearPattern();
 			break;
 
 		default:

@@ -235,9 +235,8 @@ public class KeypadTest {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.wifi_state).getVisibility());
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-		// On resume the lock listens for the signal and stops at once: the registry hands it the
-		// current strength as it registers, which Robolectric does not, so the test hands it on.
-		a.phoneListener.onSignalStrengthsChanged(new SignalStrength() {
+		// The lock listens for the signal from resume to pause.
+		shadowOf(tm).setSignalStrength(new SignalStrength() {
 			public int getGsmSignalStrength() {
 				return 10;
 			}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,6 +84,7 @@ public class UnlockScreenServiceTest {
 		TestSupport.draw((LockPatternView) lock.findViewById(R.id.pattern), 0, 1, 2, 5);
 		assertTrue(views().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
 		assertEquals("unlock", prefs.getString("current_state", null));
 		assertEquals(1, prefs.getInt("KEY_NUMBER_UNLOCK_APPEAR", 0));
 		assertTrue(app.getSharedPreferences(MainActivity.servicePrefsName, 0).contains("recent_unlock"));

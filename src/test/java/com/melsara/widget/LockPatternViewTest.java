@@ -50,6 +50,27 @@ public class LockPatternViewTest {
 	}
 
 	@Test
+	public void defaultPatternSetBeforeLayoutIsDrawnAndGridMayGrow() {
+		LockPatternView view = new LockPatternView(RuntimeEnvironment.getApplication(), null);
+		view.setPracticeMode(false);
+		view.setPattern(TestSupport.points(0, 4, 8));
+		view.measure(300 | android.view.View.MeasureSpec.EXACTLY, 300 | android.view.View.MeasureSpec.EXACTLY);
+		view.layout(0, 0, 300, 300);
+		final List<Float> lines = new ArrayList<Float>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				lines.add(stopX);
+			}
+		};
+		view.draw(canvas);
+		assertEquals(java.util.Arrays.asList(150f, 250f), lines);
+		view.setGridLength(4);
+		view.draw(canvas);
+		assertEquals(4, view.getGridLength());
+	}
+
+	@Test
 	public void cellDrawsButtonImageFileElseBundledLogo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Bitmap image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

@@ -247,10 +247,12 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Uses the same name "Screen Off" as createShortcut so the launcher can find the shortcut.
+	 * Uses the same name "Screen Off" and intent as createShortcut so the launcher can find the
+	 * shortcut.
 	 */
 	public void removeShortcut() {
 		Intent shortcutIntent = new Intent(getApplicationContext(), HomeActivity.class);
+		shortcutIntent.putExtra("turn_off", "turn_off");
 		shortcutIntent.setAction(Intent.ACTION_MAIN);
 		Intent addIntent = new Intent();
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -81,7 +81,7 @@ public class MainService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			screenPrefs = context.getSharedPreferences(servicePrefsName, prefsMode);
+			screenPrefs = context.getSharedPreferences(prefsName, prefsMode);
 			Boolean incomming_state = screenPrefs.getBoolean("incomming_state", false);
 
 			// Events within 2000 ms after "incomming_recent" are ignored. A clock that reads
@@ -159,9 +159,10 @@ public class MainService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			// unregisterReceiver throws when no receiver was registered. The catch keeps onDestroy
-			// from failing.
-			unregisterReceiver(screenReceiver);
+			// No receiver was registered when the service was created disabled; the alarm is
+			// cancelled either way.
+			if (screenReceiver != null)
+				unregisterReceiver(screenReceiver);
 			if (alarmManager != null) {
 				alarmManager.cancel(alarmIntent);
 			}

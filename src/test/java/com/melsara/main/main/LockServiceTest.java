@@ -81,7 +81,7 @@ public class LockServiceTest {
 	}
 
 	Intent screenAfterCall(String action, long ago, boolean inCall) {
-		servicePrefs.edit().putLong("incomming_recent", System.currentTimeMillis() - ago).putBoolean("incomming_state", inCall).commit();
+		app.getSharedPreferences(MainActivity.prefsName, 0).edit().putLong("incomming_recent", System.currentTimeMillis() - ago).putBoolean("incomming_state", inCall).commit();
 		return screen(action);
 	}
 
@@ -93,5 +93,9 @@ public class LockServiceTest {
 		assertNotNull(screenAfterCall(Intent.ACTION_SCREEN_OFF, 2000, false));
 		assertNotNull(screenAfterCall(Intent.ACTION_SCREEN_ON, -60000, false));
 		assertNull(screenAfterCall(Intent.ACTION_SCREEN_ON, 60000, true));
+		// The main menu clears the call flag.
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(app).clearStartedServices();
+		assertNotNull(screen(Intent.ACTION_SCREEN_ON));
 	}
 }
