@@ -43,6 +43,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.melsara.pattern.photo.R;
 
@@ -51,9 +53,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Calendar;
-
-import unnamed.AdListener;
-import unnamed.AdRequest;
 
 public class UnlockScreenActivity extends Activity {
 
@@ -440,13 +439,13 @@ public class UnlockScreenActivity extends Activity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 
 				if (adView != null) {
 					Calendar cal = Calendar.getInstance();
@@ -469,9 +468,9 @@ public class UnlockScreenActivity extends Activity {
 		String DEVICE_ID_EMULATOR = AdRequest.DEVICE_ID_EMULATOR;
 		String DEVICE_ID_HTC = "8F1F546F7621C8AA2E97110B5EB7B8C7";
 
-		AdRequest adRequest = new AdRequest.Builder().b(
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
 				DEVICE_ID_EMULATOR)
-				.b(DEVICE_ID_HTC)
+				.addTestDevice(DEVICE_ID_HTC)
 				.build();
 		adView.loadAd(adRequest);
 	}

@@ -25,6 +25,8 @@ import android.widget.DigitalClock;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.melsara.main.main.MainActivity;
 import com.melsara.pattern.photo.R;
@@ -36,8 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
 import unnamed.BitmapLoader;
 import unnamed.ObjectStore;
 import unnamed.PatternData;
@@ -307,9 +307,9 @@ public class UnLockScreenService extends Service {
 
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override
@@ -319,7 +319,7 @@ public class UnLockScreenService extends Service {
 				}
 			}
 		});
-		AdRequest adr = new AdRequest.Builder().b("8F1F546F7621C8AA2E97110B5EB7B8C7").build();
+		AdRequest adr = new AdRequest.Builder().addTestDevice("8F1F546F7621C8AA2E97110B5EB7B8C7").build();
 		adView.loadAd(adr);
 	}
 

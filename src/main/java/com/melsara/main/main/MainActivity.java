@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.melsara.pattern.ChangeButtonImageActivity;
 import com.melsara.pattern.LockOldPasswordActivity;
 import com.melsara.pattern.LockScreenEditActivity;
@@ -34,8 +36,6 @@ import unnamed.ExitPrompt;
 import unnamed.ObjectStore;
 import unnamed.PatternData;
 import unnamed.PrefKeys;
-import unnamed.FullScreenAdListener;
-import unnamed.FullScreenAd;
 
 /**
  * Main menu. It switches the lock service on and off, opens pattern editing, wallpaper and
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	 */
 	boolean exitRequested = false;
 	// for Ad
-	FullScreenAd interstitialAd;
+	InterstitialAd interstitialAd;
 
 	private LinearLayout enableLockLayout;
 	Context context;
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main_menu);
 		context = this;
 
-		interstitialAd = new FullScreenAd(this);
-		interstitialAd.setUnitId(getString(R.string.admob_full_id));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
 
 		mainPrefs = getSharedPreferences(prefsName, prefsMode);
 		servicePrefs = getSharedPreferences(servicePrefsName, prefsMode);
@@ -200,10 +200,10 @@ public class MainActivity extends Activity {
 			toast.show();
 		}
 
-		interstitialAd.setListener(new FullScreenAdListener() {
+		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void onClosed() {
+			public void onAdClosed() {
 			}
 
 		});

@@ -1,18 +1,18 @@
 /*
  * Stand-in for the ad service's full-screen ad (not rebuilt): it never loads, so it never shows.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.app.Activity;
 
-public class FullScreenAd {
-	public FullScreenAd(Activity activity) {
+public class InterstitialAd {
+	public InterstitialAd(Activity activity) {
 	}
 
-	public void setUnitId(String unitId) {
+	public void setAdUnitId(String unitId) {
 	}
 
-	public void setListener(FullScreenAdListener listener) {
+	public void setAdListener(AdListener listener) {
 	}
 
 	public boolean isLoaded() {
