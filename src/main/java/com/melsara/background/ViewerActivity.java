@@ -26,7 +26,7 @@ public class ViewerActivity extends Activity {
     Button applyButton;
     private SharedPreferences prefs;
     public static String PREFS_NAME = "MY_PREFS";
-    int prefsMode = 0;
+    int prefsMode = MODE_PRIVATE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

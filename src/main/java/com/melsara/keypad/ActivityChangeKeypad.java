@@ -15,7 +15,7 @@ public class ActivityChangeKeypad extends Activity {
     Button okButton;
     private SharedPreferences prefs;
     public static String PREFS_NAME = "MY_PREFS";
-    int prefsMode = 0;
+    int prefsMode = MODE_PRIVATE;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

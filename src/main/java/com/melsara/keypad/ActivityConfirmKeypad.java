@@ -40,7 +40,7 @@ public class ActivityConfirmKeypad extends Activity {
     private int passwordLength = 4;
     private int digitCount;
     public static String PREFS_NAME = "MY_PREFS";
-    int prefsMode = 0;
+    int prefsMode = MODE_PRIVATE;
     boolean adminActive = false;
     private TextView emptyHint;
     private int lockDelay = 60, resumeDelay = 30;
@@ -141,7 +141,7 @@ public class ActivityConfirmKeypad extends Activity {
             finish();
 
             return;
-        } else if ((inputBuffer.length() == 4)) {
+        } else if (inputBuffer.length() == passwordLength) {
             v.vibrate(200L);
             Handler handler = new Handler();
             Animation mAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);

@@ -22,7 +22,7 @@ public class ActivityCreateKeypad extends Activity {
     private SharedPreferences prefs;
     public static String PREFS_NAME = "MY_PREFS";
     public static String SETTINGS_PREFS = "melsara.preferences";
-    int prefsMode = 0;
+    int prefsMode = MODE_PRIVATE;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

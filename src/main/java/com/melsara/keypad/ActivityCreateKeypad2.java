@@ -33,7 +33,7 @@ public class ActivityCreateKeypad2 extends Activity {
     private int passwordLength = 4;
     private int digitCount;
     public static String PREFS_NAME = "MY_PREFS";
-    int prefsMode = 0;
+    int prefsMode = MODE_PRIVATE;
     boolean adminActive = false;
     private TextView emptyHint;
     private int lockDelay = 60, resumeDelay = 30;
@@ -125,7 +125,7 @@ public class ActivityCreateKeypad2 extends Activity {
     public void forwardToConfirm() {
         Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-        if (inputBuffer.length() == 4) {
+        if (inputBuffer.length() == passwordLength) {
             Intent intent = new Intent(this, ActivityConfirmKeypad.class);
             intent.putExtra("new_password", inputBuffer.toString());
             startActivity(intent);

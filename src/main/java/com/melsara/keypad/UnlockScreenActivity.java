@@ -83,7 +83,7 @@ public class UnlockScreenActivity extends Activity {
 	TextView hintText;
 
 	private int passLength = 4;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = MODE_PRIVATE;
 	boolean flagUnused = false;
 
 	// unused
@@ -230,7 +230,7 @@ public class UnlockScreenActivity extends Activity {
 			LayoutParams mLayoutParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 					LayoutParams.TYPE_SYSTEM_ALERT,
-					0x00040020,
+					LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
 			windowManager = (WindowManager) getApplicationContext()
 					.getSystemService(WINDOW_SERVICE);
@@ -748,7 +748,7 @@ public class UnlockScreenActivity extends Activity {
 	}
 
 	public static int getWindowFlags(Context context, boolean secure) {
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (secure)
 				return LayoutParams.FLAG_HARDWARE_ACCELERATED
 						| LayoutParams.FLAG_FULLSCREEN

@@ -53,7 +53,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 	
 		patternStore = new PatternStore();
 
-		prefs = getSharedPreferences(MainActivity.prefsName, 0);
+		prefs = getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 
 		patternView.setOnPatternListener(this);
 		onPatternCleared();

@@ -68,7 +68,7 @@ public class LockScreenConfirmActivity extends Activity implements
 		patternView.setOnPatternListener(this);
 		pattern = patternView.getPattern();
 		onPatternCleared();
-		prefs = getSharedPreferences(MainActivity.prefsName, 0);
+		prefs = getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class LockScreenEditActivity extends Activity implements
 		saveButton = (Button) findViewById(R.id.btn_save);
 		patternStore = new PatternStore();
 
-		prefs = getSharedPreferences(MainActivity.prefsName, 0);
+		prefs = getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 
 		patternView.setOnPatternListener(this);
 		pattern = patternView.getPattern();

@@ -104,14 +104,14 @@ public class UnLockScreenService extends Service {
 				null);
 
 		prefs = getSharedPreferences(MainActivity.prefsName,
-				0);
+				Context.MODE_PRIVATE);
 
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, LayoutParams.TYPE_SYSTEM_ALERT,
 				LayoutParams.FLAG_NOT_TOUCH_MODAL
-						| LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+						| LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 
 		windowManager = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -120,13 +120,13 @@ public class UnLockScreenService extends Service {
 		params2.height = LayoutParams.MATCH_PARENT;
 		params2.format = PixelFormat.OPAQUE;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			params2.type = LayoutParams.TYPE_PHONE;
 		} else {
 			params2.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			params2.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
