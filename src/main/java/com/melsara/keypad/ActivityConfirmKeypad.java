@@ -167,7 +167,7 @@ public class ActivityConfirmKeypad extends Activity {
     private void restartService() {
         // Update the service if it's running
         stopService(new Intent(this, MainService.class));
-        startService(new Intent(new Intent(this, MainService.class)));
+        startService(new Intent(this, MainService.class));
         prefs = getSharedPreferences(SETTINGS_PREFS, prefsMode);
         SharedPreferences.Editor mEditor = prefs.edit();
         mEditor.putBoolean("service_enabled", true);

@@ -62,8 +62,7 @@ public class ActivityCreateKeypad extends Activity {
     private void enableService() {
         // Update the service if it's running
         stopService(new Intent(this, MainService.class));
-        startService(new Intent(new Intent(this,
-                MainService.class)));
+        startService(new Intent(this, MainService.class));
         prefs = getSharedPreferences(SETTINGS_PREFS, prefsMode);
         SharedPreferences.Editor mEditor = prefs.edit();
         mEditor.putBoolean("service_enabled", true);

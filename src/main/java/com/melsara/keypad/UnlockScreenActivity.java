@@ -235,8 +235,7 @@ public class UnlockScreenActivity extends Activity {
 			windowManager = (WindowManager) getApplicationContext()
 					.getSystemService(WINDOW_SERVICE);
 
-			this.getWindow().setAttributes(
-					(android.view.WindowManager.LayoutParams) mLayoutParams);
+			this.getWindow().setAttributes(mLayoutParams);
 
 			// attach the lock view as a portrait, full screen system window
 			mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -266,8 +265,7 @@ public class UnlockScreenActivity extends Activity {
 	public String getCarrierName() {
 		String carrierName;
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		carrierName = telManager.getNetworkOperatorName().toString()
-				.toUpperCase();
+		carrierName = telManager.getNetworkOperatorName().toUpperCase();
 
 		return carrierName;
 
@@ -678,11 +676,7 @@ public class UnlockScreenActivity extends Activity {
 				windowManager.removeView(lockView);
 
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 
 		try {

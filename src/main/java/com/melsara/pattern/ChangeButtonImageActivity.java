@@ -172,14 +172,12 @@ public class ChangeButtonImageActivity extends Activity {
         // text. The dialog is handed the views so it can restyle them directly.
         dateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextSettingsDialog dialog;
-                dialog = new TextSettingsDialog(activity, 2, prefs, prefsEditor, dateText, clock, customText);
+                new TextSettingsDialog(activity, 2, prefs, prefsEditor, dateText, clock, customText);
             }
         });
         clock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextSettingsDialog dialog;
-                dialog = new TextSettingsDialog(activity, 1, prefs, prefsEditor, dateText, clock, customText);
+                new TextSettingsDialog(activity, 1, prefs, prefsEditor, dateText, clock, customText);
             }
         });
 
@@ -192,8 +190,7 @@ public class ChangeButtonImageActivity extends Activity {
         }
         customText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextSettingsDialog dialog;
-                dialog = new TextSettingsDialog(activity, 3, prefs, prefsEditor, dateText, clock, customText);
+                new TextSettingsDialog(activity, 3, prefs, prefsEditor, dateText, clock, customText);
             }
         });
 
@@ -280,7 +277,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
             }
         });
@@ -292,7 +289,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2);
 
             }
@@ -305,7 +302,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
 
             }
@@ -318,7 +315,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 4);
 
             }
@@ -331,7 +328,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 5);
 
             }
@@ -344,7 +341,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 6);
 
             }
@@ -357,7 +354,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 7);
 
             }
@@ -370,7 +367,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 8);
 
             }
@@ -383,7 +380,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 9);
 
             }
@@ -396,7 +393,7 @@ public class ChangeButtonImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.putExtra(intent.EXTRA_TEXT,"some data");
+                intent.putExtra(Intent.EXTRA_TEXT,"some data");
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 0);
 
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -57,10 +56,6 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 
 		patternView.setOnPatternListener(this);
 		onPatternCleared();
-		
-		IntentFilter filter = new IntentFilter(
-				"android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.SCREEN_OFF");
 	}
 
 	@Override
@@ -147,7 +142,6 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 
 	/** The stored pattern matches the pattern passed in? */
 	private Boolean matchesStoredPattern(List<Point> pattern, Context context) {
-		Boolean b = true;
 		List<Point> loadedPattern = loadStoredPattern(context);
 		if (pattern.size() != loadedPattern.size()) {
 			return false;
@@ -156,16 +150,12 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 			for (int i = 0; i < loadedPattern.size(); i++) {
 				Point p0 = loadedPattern.get(i);
 				Point p1 = pattern.get(i);
-				int x0 = p0.x;
-				int y0 = p0.y;
-				int x1 = p1.x;
-				int y1 = p1.y;
-				if (x0 != x1 || y0 != y1) {
+				if (p0.x != p1.x || p0.y != p1.y) {
 					return false;
 				}
 			}
 		}
-		return b;
+		return true;
 	}
 
 	@Override

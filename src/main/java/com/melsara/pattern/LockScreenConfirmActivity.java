@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melsara.main.main.MainActivity;
 import com.melsara.main.main.MainService;
 import com.melsara.pattern.photo.R;
+import com.melsara.widget.LockPatternView;
 import com.melsara.widget.Point;
 
 import java.util.List;
@@ -26,10 +27,10 @@ import unnamed.PrefKeys;
 import unnamed.ActivityHelper;
 
 public class LockScreenConfirmActivity extends Activity implements
-		com.melsara.widget.LockPatternView.PatternListener {
+		LockPatternView.PatternListener {
 	public static String prefsName = "patternlock.preferences";
 
-	private com.melsara.widget.LockPatternView patternView;
+	private LockPatternView patternView;
 
 	private PatternStore patternStore;
 
@@ -57,7 +58,7 @@ public class LockScreenConfirmActivity extends Activity implements
 		ActivityHelper.setup(this, R.layout.main_confirm, this);
 		setTitle(R.string.lockpattern_confirm_button_text);
 		context = this;
-		patternView = (com.melsara.widget.LockPatternView) findViewById(R.id.patternconfirm);
+		patternView = (LockPatternView) findViewById(R.id.patternconfirm);
 		patternView.setPracticeMode(true);
 		resultText = (TextView) findViewById(R.id.resultconfirm);
 		saveButton = (Button) findViewById(R.id.btn_save_confirm);
@@ -94,7 +95,7 @@ public class LockScreenConfirmActivity extends Activity implements
 
 	private void enableService() {
 		this.stopService(new Intent(this, MainService.class));
-		this.startService(new Intent(new Intent(this, com.melsara.main.main.MainService.class)));
+		this.startService(new Intent(this, MainService.class));
 		
 		prefs = getSharedPreferences(MainActivity.servicePrefsName, prefsMode);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -159,7 +160,6 @@ public class LockScreenConfirmActivity extends Activity implements
 	/** The stored pattern matches the pattern passed in? */
 	private Boolean matchesStoredPattern(List<Point> pattern, Context context) {
 
-		Boolean b = true;
 		List<Point> loadedPattern = loadStoredPattern(context);
 		if (pattern.size() != loadedPattern.size()) {
 			return false;
@@ -168,16 +168,12 @@ public class LockScreenConfirmActivity extends Activity implements
 			for (int i = 0; i < loadedPattern.size(); i++) {
 				Point p0 = loadedPattern.get(i);
 				Point p1 = pattern.get(i);
-				int x0 = p0.x;
-				int y0 = p0.y;
-				int x1 = p1.x;
-				int y1 = p1.y;
-				if (x0 != x1 || y0 != y1) {
+				if (p0.x != p1.x || p0.y != p1.y) {
 					return false;
 				}
 			}
 		}
-		return b;
+		return true;
 	}
 
 	private void verifyPattern(List<Point> pattern, Context context) {

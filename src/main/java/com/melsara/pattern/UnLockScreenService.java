@@ -83,7 +83,7 @@ public class UnLockScreenService extends Service {
 
 		// zero-sized overlay window added before the lock view
 		overlayView = new View(this);
-		android.view.WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -375,11 +375,7 @@ public class UnLockScreenService extends Service {
 				overlayView = null;
 			}
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -408,7 +404,6 @@ public class UnLockScreenService extends Service {
 	}
 
 	private Boolean verifyPattern(List<Point> pattern, Context context) {
-		Boolean b = true;
 		List<Point> loadedPattern = loadStoredPattern(context);
 		if (pattern.size() != loadedPattern.size()) {
 			return false;
@@ -417,16 +412,12 @@ public class UnLockScreenService extends Service {
 			for (int i = 0; i < loadedPattern.size(); i++) {
 				Point p0 = loadedPattern.get(i);
 				Point p1 = pattern.get(i);
-				int x0 = p0.getX();
-				int y0 = p0.getY();
-				int x1 = p1.getX();
-				int y1 = p1.getY();
-				if (x0 != x1 || y0 != y1) {
+				if (p0.getX() != p1.getX() || p0.getY() != p1.getY()) {
 					return false;
 				}
 			}
 		}
-		return b;
+		return true;
 	}
 
 }

@@ -43,7 +43,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		// Recreate the service if the pattern has been defined already and the
 		// service was left in started state.
 		if (savedPattern != null
-				&& Boolean.valueOf(prefs.getBoolean("service_enabled", false)))
+				&& prefs.getBoolean("service_enabled", false))
 			startMainService(c);
 	}
 

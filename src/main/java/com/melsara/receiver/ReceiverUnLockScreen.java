@@ -32,7 +32,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
 				.getAction())) {
 			Log.d("ACTION", "BOOT_COMPLETED");
 			prefs = context.getSharedPreferences(prefsFileName, prefsMode);
-			if (Boolean.valueOf(prefs.getBoolean("service_enabled", false))) {
+			if (prefs.getBoolean("service_enabled", false)) {
 				// Start the main service
 				Intent in = new Intent(context, MainService.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

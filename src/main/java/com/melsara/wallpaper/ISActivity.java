@@ -16,12 +16,6 @@ public class ISActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// The return value is discarded; the index reaches the fragment only through the copied
-		// extras.
-		getIntent()
-				.getIntExtra(
-						"com.securesolution.app.lockscreen.gallery.FRAGMENT_INDEX",
-						0);
 		String currentFragmentTag = GalleryFragment.class.getSimpleName();
 		BaseFragment fragmet = (BaseFragment) getSupportFragmentManager()
 				.findFragmentByTag(currentFragmentTag);

@@ -255,7 +255,6 @@ public class LockPatternView extends View {
 		}
 
 		pattern.add(cell);
-		return;
 	}
 
 	/**
@@ -435,7 +434,7 @@ public class LockPatternView extends View {
 	class PatternIterator implements Iterator {
 		private Iterator<Point> cellIterator;
 
-		public PatternIterator(java.util.Iterator<Point> cellIterator) {
+		public PatternIterator(Iterator<Point> cellIterator) {
 			this.cellIterator = cellIterator;
 		}
 
@@ -469,9 +468,9 @@ public class LockPatternView extends View {
 
 		Iterator<Point> it = new PatternIterator(p.iterator());
 		if (it.hasNext()) {
-			Point prev = (Point) it.next();
+			Point prev = it.next();
 			while (it.hasNext()) {
-				Point curr = (Point) it.next();
+				Point curr = it.next();
 				canvas.drawLine(prev.x, prev.y, curr.x,
 						curr.y, paint);
 				prev = curr;
@@ -523,8 +522,6 @@ public class LockPatternView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
-		boolean ret = true;
-
 		// Input is accepted only in practice mode; otherwise the touch is handled as a plain view
 		// touch.
 		if (!practiceMode)
@@ -595,7 +592,7 @@ public class LockPatternView extends View {
 		}
 
 		invalidate();
-		return ret;
+		return true;
 	}
 
 	/** Clears the current pattern. */

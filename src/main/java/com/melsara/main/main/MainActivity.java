@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 						enableLockImage.setImageResource(R.drawable.icon_lock_enable);
 						// This branch only runs when the flag was false, so the flip always yields
 						// true here.
-						serviceEnabled = (serviceEnabled ? false : true);
+						serviceEnabled = !serviceEnabled;
 					} else {
 						Intent intent = new Intent(context, LockScreenEditActivity.class);
 						startActivity(intent);
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 
 					disableService();
 					enableLockImage.setImageResource(R.drawable.icon_lock_disable);
-					serviceEnabled = (serviceEnabled ? false : true);
+					serviceEnabled = !serviceEnabled;
 				}
 
 			}
@@ -310,10 +310,8 @@ public class MainActivity extends Activity {
 		folder.mkdirs();
 		String savePath = Environment.getExternalStorageDirectory() + "/" + wallpaperFolderName + "/gallery.png";
 
-		Uri sourceUri = data;
-
 		Uri destinationUri = Uri.fromFile(new File(savePath));
-		UCrop.of(sourceUri, destinationUri).withAspectRatio(width, height).withMaxResultSize(width, height).start(MainActivity.this, 10);
+		UCrop.of(data, destinationUri).withAspectRatio(width, height).withMaxResultSize(width, height).start(MainActivity.this, 10);
 	}
 
 	private void disableService() {
@@ -336,7 +334,7 @@ public class MainActivity extends Activity {
 		edit.putBoolean("service_enabled", true);
 		edit.commit();
 
-		Intent mMainService = new Intent(new Intent(this, MainService.class));
+		Intent mMainService = new Intent(this, MainService.class);
 		startService(mMainService);
 	}
 

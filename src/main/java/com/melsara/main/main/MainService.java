@@ -90,8 +90,7 @@ public class MainService extends Service {
 				if (incomming_state == false) {
 					long incomming_recent = screenPrefs.getLong("incomming_recent", 0);
 					long current_time = System.currentTimeMillis();
-					long delay;
-					delay = current_time - incomming_recent;
+					long delay = current_time - incomming_recent;
 					// Example: stored 10,000 and now 11,500 gives a delay of 1,500, so nothing
 					// happens. With the default 0, the first event always acts.
 					if (delay >= 2000 || current_time < incomming_recent)
@@ -103,8 +102,7 @@ public class MainService extends Service {
 				if (incomming_state == false) {
 					long incomming_recent = screenPrefs.getLong("incomming_recent", 0);
 					long current_time = System.currentTimeMillis();
-					long delay;
-					delay = current_time - incomming_recent;
+					long delay = current_time - incomming_recent;
 					if (delay >= 2000 || current_time < incomming_recent)
 						lockScreen(context);
 				}
