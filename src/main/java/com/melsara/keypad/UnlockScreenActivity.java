@@ -192,10 +192,10 @@ public class UnlockScreenActivity extends Activity {
 			}
 
 			// applying the background paper
-			String imageurlpathsetfromimages = appPrefs.getString(
+			String deviceImgPath = appPrefs.getString(
 					"deviceimagebackground", "");
 			if (!imgPath.equals("")
-					&& imageurlpathsetfromimages.equalsIgnoreCase("")) {
+					&& deviceImgPath.equalsIgnoreCase("")) {
 
 				try {
 
@@ -208,7 +208,7 @@ public class UnlockScreenActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			 else if (!imageurlpathsetfromimages.equalsIgnoreCase("")
+			 else if (!deviceImgPath.equalsIgnoreCase("")
 					&& imgPath.equals("")) {
 
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -217,7 +217,7 @@ public class UnlockScreenActivity extends Activity {
 				int width = metrics.widthPixels;
 
 				Bitmap bitmap = decodeScaledBitmap(this,
-						Uri.fromFile(new File(imageurlpathsetfromimages)), width, height);
+						Uri.fromFile(new File(deviceImgPath)), width, height);
 				if (bitmap != null)
 					mainView.setBackgroundDrawable(new BitmapDrawable(
 							getResources(), bitmap));
@@ -767,20 +767,20 @@ public class UnlockScreenActivity extends Activity {
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
 
-			int stremgth = signalStrength.getGsmSignalStrength();
+			int strength = signalStrength.getGsmSignalStrength();
 
 			try {
-				Log.d("ex", "set " + stremgth);
+				Log.d("ex", "set " + strength);
 				ImageView img_network = (ImageView) lockView.findViewById(R.id.img_layout_lockscreen_network);
-				if (stremgth == 99 || stremgth == 0) {
+				if (strength == 99 || strength == 0) {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network0));
-				} else if (stremgth < 3) {
+				} else if (strength < 3) {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network1));
-				} else if (stremgth < 6) {
+				} else if (strength < 6) {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network2));
-				} else if (stremgth < 12) {
+				} else if (strength < 12) {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network3));
-				} else if (stremgth < 20) {
+				} else if (strength < 20) {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network4));
 				} else {
 					img_network.setImageDrawable(getResources().getDrawable(R.drawable.network5));

@@ -72,7 +72,7 @@ public class ChangeButtonImageActivity extends Activity {
     Button starButton;
     Button hexButton;
     /**
-     * Not read by the shown code; the shape actually used comes from "KEY_SHAPE_TYPE", which
+     * Not read anywhere; the shape actually used comes from "KEY_SHAPE_TYPE", which
      * defaults to 1.
      */
     private int defaultShapeType = 4;
@@ -469,7 +469,7 @@ public class ChangeButtonImageActivity extends Activity {
      */
     private void refreshButtonImages() {
         // equals is called before the null test, so these paths must never be null. Every
-        // assignment in the shown code uses a non-null value.
+        // assignment in this class uses a non-null value.
         if (!pathOne.equals("None") && pathOne != null) {
             File file = new File(pathOne);
             if (file.exists()) {
@@ -706,7 +706,7 @@ public class ChangeButtonImageActivity extends Activity {
      * told apart from a pick.
      */
     private void startCrop(Uri uri, int buttonIndex) {
-        File fl = new File(Environment.getExternalStorageDirectory()+ "/sample_love_keypad");        fl.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory()+ "/sample_love_keypad");        folder.mkdirs();
         UCrop.of(uri, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/sample_love_keypad/lockscreen_" + buttonIndex + ".png")))
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(100, 100)

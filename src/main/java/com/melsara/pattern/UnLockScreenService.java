@@ -207,22 +207,22 @@ public class UnLockScreenService extends Service {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			int width = display.getWidth();
-			int heigh = display.getHeight();
+			int height = display.getHeight();
 			background = BitmapLoader.loadFromAsset(this, "wallpaper/" + image, width,
-					heigh);
+					height);
 
 		} else if (!deviceimage.equals("")) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			int width = display.getWidth();
-			int heigh = display.getHeight();
+			int height = display.getHeight();
 
 			try {
 				background = BitmapLoader.loadFromUri(this,
-						Uri.fromFile(new File(deviceimage)), width, heigh);
+						Uri.fromFile(new File(deviceimage)), width, height);
 			} catch (Exception e) {
 				background = BitmapLoader.loadFromAsset(this,
-						"wallpaper/a1.jpg", width, heigh);
+						"wallpaper/a1.jpg", width, height);
 
 			}
 
@@ -230,9 +230,9 @@ public class UnLockScreenService extends Service {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			int width = display.getWidth();
-			int heigh = display.getHeight();
+			int height = display.getHeight();
 			background = BitmapLoader.loadFromAsset(this,
-					"wallpaper/a1.jpg", width, heigh);
+					"wallpaper/a1.jpg", width, height);
 
 		}
 
@@ -250,9 +250,9 @@ public class UnLockScreenService extends Service {
 
 		dateText = (TextView) lockView.findViewById(R.id.datetime);
 		Calendar cal = Calendar.getInstance();
-		String DATEFORMAT = prefs.getString("KEY_DATE_FORMAT_TEXT",
+		String dateFormat = prefs.getString("KEY_DATE_FORMAT_TEXT",
 				"EEE, yyyy MMM dd");
-		SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		String date = sdf.format(cal.getTime());
 		dateText.setText(date);
 		DigitalClock digitalClock = (DigitalClock) lockView

@@ -63,12 +63,12 @@ public class PackageReceiver extends BroadcastReceiver {
 	 */
 	private static List<Point> loadSavedPattern(Context c) {
 		// The pattern is read from a separate ObjectStore, not from prefsFileName.
-		PatternData lp = ObjectStore.open(c, PrefKeys.PATTERN_STORE, Context.MODE_PRIVATE)
+		PatternData patternData = ObjectStore.open(c, PrefKeys.PATTERN_STORE, Context.MODE_PRIVATE)
 				.get(PrefKeys.PATTERN_KEY, PatternData.class);
-		if (lp == null)
+		if (patternData == null)
 			return null;
 
-		return lp.getPoints();
+		return patternData.getPoints();
 	}
 
 	/**

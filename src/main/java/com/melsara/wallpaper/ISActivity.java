@@ -17,17 +17,17 @@ public class ISActivity extends FragmentActivity {
 
 		super.onCreate(savedInstanceState);
 		String currentFragmentTag = GalleryFragment.class.getSimpleName();
-		BaseFragment fragmet = (BaseFragment) getSupportFragmentManager()
+		BaseFragment fragment = (BaseFragment) getSupportFragmentManager()
 				.findFragmentByTag(currentFragmentTag);
 
 		// Arguments are set only on a new fragment; a restored one keeps its earlier arguments.
-		if (fragmet == null) {
+		if (fragment == null) {
 			
-			fragmet = new GalleryFragment();
-			fragmet.setArguments(getIntent().getExtras());
+			fragment = new GalleryFragment();
+			fragment.setArguments(getIntent().getExtras());
 		}
 
 		getSupportFragmentManager().beginTransaction().replace(
-				android.R.id.content, fragmet, currentFragmentTag).commit();
+				android.R.id.content, fragment, currentFragmentTag).commit();
 	}
 }

@@ -240,17 +240,17 @@ public class LockPatternView extends View {
 	/** Adds a cell to the pattern and updates the direction if needed. */
 	private void appendCell(List<Point> pattern, Point cell) {
 		// Sets the new cell to state 1 and points the previous cell toward it.
-		PatternCell lcell = cells[cell.x][cell.y];
-		lcell.setState(1);
+		PatternCell newCell = cells[cell.x][cell.y];
+		newCell.setState(1);
 
 		if (pattern.size() > 0) {
-			Point lpos = pattern.get(pattern.size() - 1);
-			PatternCell lc = cells[lpos.x][lpos.y];
-			Point prev = lc.getCenter();
-			Point next = lcell.getCenter();
+			Point lastPos = pattern.get(pattern.size() - 1);
+			PatternCell lastCell = cells[lastPos.x][lastPos.y];
+			Point prev = lastCell.getCenter();
+			Point next = newCell.getCenter();
 			// atan2 of (prev - next) gives the angle from the new cell back to the previous one,
 			// in radians.
-			lc.setDirection((float) Math.atan2(prev.y - next.y, prev.x
+			lastCell.setDirection((float) Math.atan2(prev.y - next.y, prev.x
 					- next.x));
 		}
 
@@ -356,13 +356,13 @@ public class LockPatternView extends View {
 	}
 
 	private void applyHighlightMode(List<Point> pattern,
-			HighlightMode menu) {
+			HighlightMode mode) {
 		// offset i is the position in the pattern; each cell except the last is pointed at its
 		// successor.
 		for (int i = 0; i < pattern.size(); i++) {
 			Point p = pattern.get(i);
 			PatternCell c = cells[p.x][p.y];
-			int state = menu.computeCellState(c, i, pattern.size(),
+			int state = mode.computeCellState(c, i, pattern.size(),
 					p.x, p.y, gridLength);
 			c.setState(state);
 

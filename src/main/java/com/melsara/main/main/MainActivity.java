@@ -282,11 +282,11 @@ public class MainActivity extends Activity {
 					// Only the device image path is kept; the "imagebackground" key is emptied at
 					// the same time.
 					final Uri resultUri = UCrop.getOutput(data);
-					String SRCpath = resultUri.getPath();
+					String path = resultUri.getPath();
 					mainPrefs = getSharedPreferences(prefsName, prefsMode);
 					SharedPreferences.Editor editor = mainPrefs.edit();
 					editor.putString("imagebackground", "");
-					editor.putString("deviceimagebackground", SRCpath);
+					editor.putString("deviceimagebackground", path);
 					editor.commit();
 
 					Toast.makeText(this, getString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();
@@ -371,11 +371,11 @@ public class MainActivity extends Activity {
 	// Load the kind of pattern that stored
 	private List<Point> loadPatternPoints(Context context) {
 
-		ObjectStore sp = ObjectStore.open(context, PrefKeys.PATTERN_STORE, Context.MODE_PRIVATE);
-		PatternData pp = sp.get(PrefKeys.PATTERN_KEY, PatternData.class);
+		ObjectStore objectStore = ObjectStore.open(context, PrefKeys.PATTERN_STORE, Context.MODE_PRIVATE);
+		PatternData patternData = objectStore.get(PrefKeys.PATTERN_KEY, PatternData.class);
 
 		// Null means no pattern is stored; callers treat any non-null list as an existing pattern.
-		return pp == null ? null : pp.getPoints();
+		return patternData == null ? null : patternData.getPoints();
 	}
 
 	@Override
