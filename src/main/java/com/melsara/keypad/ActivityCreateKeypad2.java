@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,8 +122,6 @@ public class ActivityCreateKeypad2 extends Activity {
     };
 
     public void forwardToConfirm() {
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-
         if (inputBuffer.length() == passwordLength) {
             Intent intent = new Intent(this, ActivityConfirmKeypad.class);
             intent.putExtra("new_password", inputBuffer.toString());

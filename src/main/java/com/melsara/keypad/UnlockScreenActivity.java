@@ -263,11 +263,8 @@ public class UnlockScreenActivity extends Activity {
 	}
 
 	public String getCarrierName() {
-		String carrierName;
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		carrierName = telManager.getNetworkOperatorName().toUpperCase();
-
-		return carrierName;
+		return telManager.getNetworkOperatorName().toUpperCase();
 
 	}
 

@@ -72,8 +72,6 @@ public class Wallpaper extends PreferenceActivity {
 
 		imageDirection = getIntent()
 				.getStringExtra("img_direction_after_crop");
-		if (imageDirection != null) {
-		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -123,9 +121,8 @@ public class Wallpaper extends PreferenceActivity {
 		// mkdirs result is ignored; an existing folder is fine.
 		file.mkdirs();
 		// define destination uri
-		Uri destinationUri = null;
 		// Fixed file name, so each new crop overwrites the previous gallery.png.
-		destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+		Uri destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
 				+ "/" + com.melsara.main.main.MainActivity.wallpaperFolderName + "/" + "gallery.png"));
 		// crop image
 		UCrop.of(dataUri, destinationUri).withAspectRatio(width, height)
